@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import java.net.URISyntaxException;
+
 import com.rennolix.bettercut.view.AlphabetIndexer;
 import com.rennolix.bettercut.view.FastScrollView;
 
@@ -151,7 +153,12 @@ public class ShortCutPicker extends ListActivity {
 		final int idIndex = c.getColumnIndexOrThrow("_id");
 
 		Intent result = new Intent();
-		result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(c.getString(intentIndex)));
+		try {
+			result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent.getIntent(c.getString(intentIndex)));
+		} catch (URISyntaxException e) {
+			// A stored intent that fails to parse opens nothing, so the row is not edited.
+			return;
+		}
 		result.putExtra(Intent.EXTRA_SHORTCUT_NAME, c.getString(nameIndex));
 
 		Drawable icon = getIcon(c, iconTypeIndex, iconIndex, intentIndex);

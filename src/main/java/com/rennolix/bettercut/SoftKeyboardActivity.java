@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MenuItem.OnMenuItemClickListener;
 import android.view.View;
@@ -46,9 +47,10 @@ public class SoftKeyboardActivity extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Landscape hides the soft keyboard and portrait shows it; other orientations leave it as
-		// it is.
-		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+		// closeKeyboard's KEYBOARDHIDDEN_YES and landscape hide the soft keyboard and portrait shows
+		// it; other orientations leave it as it is.
+		if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES
+				|| newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			hideKeyboard();
 		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 			showKeyboard();
@@ -336,8 +338,8 @@ public class SoftKeyboardActivity extends Activity {
 
 		Log.d(TAG,
 				"closeKeyboard() calling onConfigurationChanged(...) with KEYBOARDHIDDEN_YES");
-		// In portrait, the override above calls showKeyboard() again, so the panel is re-added
-		// right after being removed.
+		// The override above sees KEYBOARDHIDDEN_YES and keeps the panel hidden in any
+		// orientation.
 		onConfigurationChanged(configuration);
 	}
 
@@ -508,6 +510,17 @@ public class SoftKeyboardActivity extends Activity {
 			// Returning false leaves the menu item click unconsumed.
 			return false;
 		}
+	}
+
+	@Override
+	public boolean onPreparePanel(int featureId, View view, Menu menu) {
+		// The title's string id is reused as the menu item id so the item is only added once per
+		// menu.
+		if (menu.findItem(R.string.menu_item_keyboard_title) == null) {
+			menu.add(Menu.NONE, R.string.menu_item_keyboard_title, Menu.NONE, R.string.menu_item_keyboard_title)
+					.setOnMenuItemClickListener(new KeyboardMenuItemClickListener());
+		}
+		return super.onPreparePanel(featureId, view, menu);
 	}
 
 	/**
