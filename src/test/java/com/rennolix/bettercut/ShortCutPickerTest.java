@@ -68,7 +68,7 @@ public class ShortCutPickerTest {
 		return Long.parseLong(context.getContentResolver().insert(favorites, values).getLastPathSegment());
 	}
 
-	private static Intent target(String name) {
+	static Intent target(String name) {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/" + name));
 	}
 

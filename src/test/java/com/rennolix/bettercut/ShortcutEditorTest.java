@@ -39,16 +39,12 @@ public class ShortcutEditorTest {
 
 	private final Application context = RuntimeEnvironment.getApplication();
 
-	private static Intent target(String name) {
-		return new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/" + name));
-	}
-
 	/**
 	 * Installs the home with one "Maps" shortcut, picks it from the app's start and taps the row.
 	 */
 	private ActivityController<ShortcutEditor> open(OpenHomeUtils.Home home) {
 		final Uri favorites = HomeStandIn.install(context, home.pname);
-		ShortCutPickerTest.addRow(context, favorites, "Maps", 1, target("maps"), Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+		ShortCutPickerTest.addRow(context, favorites, "Maps", 1, ShortCutPickerTest.target("maps"), Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
 		final ShortCutPicker picker = ShortCutPickerTest.pick(home);
 		picker.getListView().performItemClick(null, 0, 1);
 		return Robolectric.buildActivity(ShortcutEditor.class, shadowOf(picker).getNextStartedActivity()).setup();
@@ -162,7 +158,7 @@ public class ShortcutEditorTest {
 			assertEquals(1, rows.getCount());
 			rows.moveToFirst();
 			assertEquals("Atlas", rows.getString(rows.getColumnIndexOrThrow("title")));
-			assertEquals(target("maps").toUri(0), rows.getString(rows.getColumnIndexOrThrow("intent")));
+			assertEquals(ShortCutPickerTest.target("maps").toUri(0), rows.getString(rows.getColumnIndexOrThrow("intent")));
 			assertEquals(1, rows.getInt(rows.getColumnIndexOrThrow("iconType")));
 			rows.close();
 			final ShortCutPicker picker = ShortCutPickerTest.pick(home);

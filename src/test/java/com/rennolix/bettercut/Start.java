@@ -2,11 +2,13 @@ package com.rennolix.bettercut;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.app.ListActivity;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,8 +73,8 @@ public class Start {
 		}
 		final ListAdapter rows = picker.getListAdapter();
 		for (int i = 0; rows != null && i < rows.getCount(); i++) {
-			final android.view.View row = rows.getView(i, null, picker.getListView());
-			final android.graphics.drawable.Drawable icon = row.findViewById(R.id.app_icon).getBackground();
+			final View row = rows.getView(i, null, picker.getListView());
+			final Drawable icon = row.findViewById(R.id.app_icon).getBackground();
 			System.out.println("  " + ((TextView) row.findViewById(R.id.activity_name)).getText() + "  [icon " + icon.getIntrinsicWidth() + "x" + icon.getIntrinsicHeight() + "]");
 		}
 	}
