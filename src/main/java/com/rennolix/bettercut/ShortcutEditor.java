@@ -231,6 +231,7 @@ public class ShortcutEditor extends SoftKeyboardActivity implements TextWatcher,
 
 			} catch (Exception e) {
 				Log.e(this.getClass().toString(), e.getMessage(), e);
+				Toast.makeText(this, "The picked picture could not be loaded", Toast.LENGTH_LONG).show();
 			}
 
 			break;

@@ -47,10 +47,13 @@ public class SoftKeyboardActivity extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// closeKeyboard's KEYBOARDHIDDEN_YES and landscape hide the soft keyboard and portrait shows
-		// it; other orientations leave it as it is.
-		if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES
-				|| newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+		// The hidden flag that closeKeyboard and openKeyboard pass decides; without one, landscape
+		// hides the soft keyboard and portrait shows it, other orientations leave it as it is.
+		if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES)
+			hideKeyboard();
+		else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO)
+			showKeyboard();
+		else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			hideKeyboard();
 		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 			showKeyboard();
@@ -325,8 +328,8 @@ public class SoftKeyboardActivity extends Activity {
 		Log.d(TAG,
 				"openKeyboard() calling onConfigurationChanged(...) with KEYBOARDHIDDEN_NO");
 
-		// Also re-enters this class's onConfigurationChanged, which shows the keyboard again in
-		// portrait and hides it in landscape.
+		// Also re-enters this class's onConfigurationChanged, which sees KEYBOARDHIDDEN_NO and keeps
+		// the panel shown in any orientation.
 		onConfigurationChanged(configuration);
 	}
 

@@ -133,6 +133,8 @@ public class ShortcutEditorTest {
 		controller.configurationChange(new Configuration(context.getResources().getConfiguration()));
 		assertEquals(editor, controller.get());
 		assertNull(panel(editor, R.id.keyboard_letters));
+		window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.string.menu_item_keyboard_title, 0);
+		assertNotNull(panel(editor, R.id.keyboard_letters));
 	}
 
 	@Test
