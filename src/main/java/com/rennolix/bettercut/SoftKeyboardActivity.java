@@ -182,14 +182,14 @@ public class SoftKeyboardActivity extends Activity {
 			mViewKeyboardRoot = (LinearLayout) View.inflate(this,
 					R.layout.keyboard, null);
 
-			LinearLayout mViewKeyboardLetters = (LinearLayout) mViewKeyboardRoot
+			LinearLayout viewKeyboardLetters = (LinearLayout) mViewKeyboardRoot
 					.findViewById(R.id.keyboard_letters);
-			LinearLayout mViewKeyboardNumberSymbols = (LinearLayout) mViewKeyboardRoot
+			LinearLayout viewKeyboardNumberSymbols = (LinearLayout) mViewKeyboardRoot
 					.findViewById(R.id.keyboard_numbers_symbols);
 			// Order matters: ToggleViewClickListener steps through this array by index, and index
 			// 0 is the panel shown first.
-			mKeyboardViews = new View[] { mViewKeyboardLetters,
-					mViewKeyboardNumberSymbols };
+			mKeyboardViews = new View[] { viewKeyboardLetters,
+					viewKeyboardNumberSymbols };
 
 			SwapGravityClickListener swapGravityClickListener = new SwapGravityClickListener();
 			mViewKeyboardRoot.findViewById(R.id.swap_gravity_1)
@@ -272,7 +272,7 @@ public class SoftKeyboardActivity extends Activity {
 			setKeysText(mKeyboardMetaState);
 
 			// Sets the index to 0, the letters panel, since it is first in mKeyboardViews.
-			setKeyboardCurrentView(mViewKeyboardLetters);
+			setKeyboardCurrentView(viewKeyboardLetters);
 			// Both panels are detached after wiring, so the root starts empty and showKeyboard()
 			// adds the current panel on demand; the panels stay reachable through mKeyboardViews.
 			mViewKeyboardRoot.removeAllViews();
@@ -297,7 +297,7 @@ public class SoftKeyboardActivity extends Activity {
 		// current gravity; otherwise it is only made visible again.
 		if (getKeyboardCurrentView().getParent() == null) {
 			Log.d(TAG,
-					"showKeyboard() mCurrentKeyboardView view parent is null. Adding keyboard view");
+					"showKeyboard() mKeyboardCurrentView view parent is null. Adding keyboard view");
 			LayoutParams layoutParams = (LayoutParams) getKeyboardCurrentView()
 					.getLayoutParams();
 			// Applies any gravity swap made while the panel was detached.
@@ -422,7 +422,7 @@ public class SoftKeyboardActivity extends Activity {
 					mKeyboardCurrentView--;
 			}
 			Log.d(TAG,
-					"ToggleViewClickListener.onClick() mCurrentKeyboardView="
+					"ToggleViewClickListener.onClick() mKeyboardCurrentView="
 							+ getKeyboardCurrentView());
 			showKeyboard();
 		}
@@ -463,7 +463,7 @@ public class SoftKeyboardActivity extends Activity {
 			if (v.getTag() != null) {
 				try {
 					int keyCode = Integer.parseInt(v.getTag().toString());
-					Log.d("KEYBOARD", "StandartKeyClickListener.onClick("
+					Log.d(TAG, "StandartKeyClickListener.onClick("
 							+ v.getId() + ") clicking key with keyCode "
 							+ keyCode);
 					clickKeyWithKeyCode(keyCode);
