@@ -43,7 +43,7 @@ public class OverlayEditor extends AlertDialog implements DialogInterface.OnClic
         setTitle(R.string.shortcutEditorTitle);
         // OK goes through this dialog's onClick and Cancel straight to the caller's listener, so
         // the caller sees both and must tell them apart by the "which" argument.
-        setButton(getContext().getText(android.R.string.ok), (OnClickListener) this);
+        setButton(getContext().getText(android.R.string.ok), this);
         setButton2(getContext().getText(android.R.string.cancel), mOnClick);
         setOnCancelListener(mOnCancel);
         setCancelable(true);

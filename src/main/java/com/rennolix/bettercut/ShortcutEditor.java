@@ -322,11 +322,7 @@ public class ShortcutEditor extends SoftKeyboardActivity implements TextWatcher,
 		// Contact overlays need both the contact type and the action resource id; plain shortcuts
 		// keep -1 and skip this.
 		if (type != -1 && actionResId != -1 && (addActionOverlay || addOverlay)) {
-
-			{
-				iconBitmap = BitmapUtils.generatePhoneNumberIcon(getResources(), iconBitmap, type, actionResId, sizeForIcon, addOverlay, addActionOverlay);
-			}
-
+			iconBitmap = BitmapUtils.generatePhoneNumberIcon(getResources(), iconBitmap, type, actionResId, sizeForIcon, addOverlay, addActionOverlay);
 		}
 
 		mIconView.setImageBitmap(iconBitmap);
